@@ -3,6 +3,8 @@ package example;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.verify;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -10,6 +12,8 @@ import java.io.PrintStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
+
+import javax.servlet.jsp.JspWriter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -100,5 +104,15 @@ public class HttpReqTest {
 		assertTrue(out, out.startsWith("Options:\n"));
 		assertTrue(out, out.endsWith("define -url option.\n  -url  : request url\n"));
 		assertEquals("unrecognized option.\n", read(p.getErrorStream()));
+	}
+
+	@Test
+	public void jspPageGetsEscapedReply() throws Exception {
+		JspWriter out = mock(JspWriter.class);
+		HttpReq.doReq(out, "put", base, "{\"b\":2}");
+		assertEquals("{\"b\":2}", received);
+		verify(out).println("PUT " + base + " HTTP/1.1<br>");
+		verify(out).println("Content: ok<br>");
+		verify(out).println("Content: &lt;a href=&quot;x&quot;&gt;&amp;&#39;<br>");
 	}
 }
