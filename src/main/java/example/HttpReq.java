@@ -30,15 +30,15 @@ public class HttpReq {
 				System.out.println("  -mode : GET/PUT/POST.");
 				System.out.println("  -url  : request url");
 				System.out.println("  -body : request body");
-			} else if ("-mode".equals(args[i])) {
+			} else if ("-mode".equals(args[i]) && i + 1 < args.length) {
 				modeSet = true;
 
 				mode = args[++i].toLowerCase();
-			} else if ("-url".equals(args[i])) {
+			} else if ("-url".equals(args[i]) && i + 1 < args.length) {
 				urlSet = true;
 
 				url = args[++i];
-			} else if ("-body".equals(args[i])) {
+			} else if ("-body".equals(args[i]) && i + 1 < args.length) {
 				bodySet = true;
 
 				body = args[++i];
@@ -69,9 +69,10 @@ public class HttpReq {
 	}
 
 	private static void doReq() {
+		DefaultHttpClient httpClient = new DefaultHttpClient();
+
 		try {
 
-			DefaultHttpClient httpClient = new DefaultHttpClient();
 			HttpResponse response = null;
 
 			/* Start Request */
@@ -85,7 +86,7 @@ public class HttpReq {
 			} else if ("put".equals(mode)) {
 				HttpPut putRequest = new HttpPut(url);
 
-				StringEntity input = new StringEntity(body);
+				StringEntity input = new StringEntity(body != null ? body : "");
 				input.setContentType("application/json");
 				putRequest.setEntity(input);
 
@@ -95,6 +96,12 @@ public class HttpReq {
 				response = httpClient.execute(putRequest);
 			} else if ("post".equals(mode)) {
 				HttpPost postRequest = new HttpPost(url);
+
+				if (body != null) {
+					StringEntity input = new StringEntity(body);
+					input.setContentType("application/json");
+					postRequest.setEntity(input);
+				}
 
 				System.out.println("Post Request Information .... ");
 				System.out.println(postRequest.getRequestLine().toString());
@@ -116,21 +123,23 @@ public class HttpReq {
 			while ((output = br.readLine()) != null) {
 				System.out.println("Content: " + output);
 			}
-			httpClient.getConnectionManager().shutdown();
 
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 
 	public static void doReq(JspWriter out, String _mode, String _url, String _body) {
 
+		DefaultHttpClient httpClient = new DefaultHttpClient();
+
 		try {
 
-			DefaultHttpClient httpClient = new DefaultHttpClient();
 			HttpResponse response = null;
 
 			/* Start Request */
@@ -144,7 +153,7 @@ public class HttpReq {
 			} else if ("put".equals(_mode)) {
 				HttpPut putRequest = new HttpPut(_url);
 
-				StringEntity input = new StringEntity(_body);
+				StringEntity input = new StringEntity(_body != null ? _body : "");
 				input.setContentType("application/json");
 				putRequest.setEntity(input);
 
@@ -154,6 +163,12 @@ public class HttpReq {
 				response = httpClient.execute(putRequest);
 			} else if ("post".equals(_mode)) {
 				HttpPost postRequest = new HttpPost(_url);
+
+				if (_body != null) {
+					StringEntity input = new StringEntity(_body);
+					input.setContentType("application/json");
+					postRequest.setEntity(input);
+				}
 
 				out.println("<b>Detail of request:</b><br>");
 				out.println(escapeHtml(postRequest.getRequestLine().toString()) + "<br>");
@@ -172,13 +187,14 @@ public class HttpReq {
 			while ((output = br.readLine()) != null) {
 				out.println("Content: " + escapeHtml(output) + "<br>");
 			}
-			httpClient.getConnectionManager().shutdown();
 
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 

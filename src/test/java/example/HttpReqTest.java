@@ -82,9 +82,11 @@ public class HttpReqTest {
 	}
 
 	@Test
-	public void postIsSent() throws Exception {
-		HttpReq.main(new String[] { "-mode", "Post", "-url", base });
+	public void postSendsJsonBody() throws Exception {
+		HttpReq.main(new String[] { "-mode", "Post", "-url", base, "-body", "{\"c\":3}" });
 		assertEquals("POST", method);
+		assertEquals("application/json", contentType);
+		assertEquals("{\"c\":3}", received);
 		assertTrue(printed(), printed().startsWith("Post Request Information .... \nPOST " + base + " HTTP/1.1\n"));
 	}
 
