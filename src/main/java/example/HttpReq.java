@@ -114,7 +114,7 @@ public class HttpReq {
 				throw new RuntimeException("Failed : HTTP error code : " + response.getStatusLine().getStatusCode());
 			}
 
-			BufferedReader br = new BufferedReader(new InputStreamReader((response.getEntity().getContent())));
+			BufferedReader br = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 
 			String output;
 			System.out.println("\nOutput from Server .... ");
@@ -177,7 +177,7 @@ public class HttpReq {
 			}
 
 			/* Get HTTP Response */
-			BufferedReader br = new BufferedReader(new InputStreamReader((response.getEntity().getContent())));
+			BufferedReader br = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 
 			String output;
 			out.println("<br>");
